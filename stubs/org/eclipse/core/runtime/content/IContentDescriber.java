@@ -1,0 +1,17 @@
+/*
+ * Plain stand-in for Eclipse's content-type manager, which runs only inside an OSGi framework.
+ * Here only so that EMF's describer, which implements it, loads; this manager calls no describer.
+ */
+package org.eclipse.core.runtime.content;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.eclipse.core.runtime.QualifiedName;
+
+public interface IContentDescriber {
+
+    int describe(InputStream contents, IContentDescription description) throws IOException;
+
+    QualifiedName[] getSupportedOptions();
+}
