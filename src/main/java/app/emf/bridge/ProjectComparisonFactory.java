@@ -183,7 +183,7 @@ public class ProjectComparisonFactory {
         @Override
         public void load(IProgressMonitor monitor) throws Exception {
             // A relative file resolves against the JVM's working directory at load time.
-            entityStore.open(file.getAbsolutePath(), monitor);
+            entityStore.openProjectWithProgress(file.getAbsolutePath(), monitor);
         }
 
         @Override

@@ -6,7 +6,7 @@ package net.dalvavo.golf.model;
 
 import org.eclipse.emf.common.notify.Notifier;
 
-public class EMFEntityEditUnit implements IEntityEditUnit {
+public class EMFEntityEditUnit implements EditUnit {
 
     private Notifier entity;
     private int operation;
@@ -32,13 +32,13 @@ public class EMFEntityEditUnit implements IEntityEditUnit {
     }
 
     /**
-     * Equals any IEntityEditUnit with the same operation and an equal entity, which lets
+     * Equals any EditUnit with the same operation and an equal entity, which lets
      * UniqueEList drop repeats; other objects fall back to identity.
      */
     @Override
     public boolean equals(Object obj) {
-        if (obj != null && obj instanceof IEntityEditUnit) {
-            IEntityEditUnit target = (IEntityEditUnit) obj;
+        if (obj != null && obj instanceof EditUnit) {
+            EditUnit target = (EditUnit) obj;
             return this.operation == target.getOperation() && this.entity.equals(target.getEntity());
         }
         return super.equals(obj);

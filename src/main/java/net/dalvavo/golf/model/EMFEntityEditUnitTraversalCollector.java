@@ -14,39 +14,39 @@ import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.emf.common.util.UniqueEList;
 import org.eclipse.emf.ecore.EObject;
 
-public class EMFEntityEditUnitTraversalCollector extends NotificationProcessor<List<IEntityEditUnit>> {
+public class EMFEntityEditUnitTraversalCollector extends NotificationProcessor<List<EditUnit>> {
 
-    public IEntityEditUnit[] collect(Iterable<Notification> notifications) {
+    public EditUnit[] collect(Iterable<Notification> notifications) {
         // UniqueEList refuses elements equal to one already present, so each (entity, operation)
         // pair appears once, in first-seen order.
-        List<IEntityEditUnit> units = new UniqueEList<>();
+        List<EditUnit> units = new UniqueEList<>();
         process(units, notifications);
-        return units.toArray(new IEntityEditUnit[units.size()]);
+        return units.toArray(new EditUnit[units.size()]);
     }
 
     @Override
-    protected void processAttach(List<IEntityEditUnit> result, Notification notification, Object feature, Object value) {
+    protected void processAttach(List<EditUnit> result, Notification notification, Object feature, Object value) {
         if (value instanceof EObject) {
             eObjectAttached(result, (EObject) value);
         }
     }
 
     @Override
-    protected void processDetach(List<IEntityEditUnit> result, Notification notification, Object feature, Object value) {
+    protected void processDetach(List<EditUnit> result, Notification notification, Object feature, Object value) {
         if (value instanceof EObject) {
             eObjectDetached(result, (EObject) value);
         }
     }
 
     @Override
-    protected void processChange(List<IEntityEditUnit> result, Notification notification, Object feature) {
+    protected void processChange(List<EditUnit> result, Notification notification, Object feature) {
         if (feature instanceof EObject) {
             // operation 1: change
             result.add(new EMFEntityEditUnit((EObject) feature, 1));
         }
     }
 
-    private void eObjectAttached(List<IEntityEditUnit> result, EObject eObject) {
+    private void eObjectAttached(List<EditUnit> result, EObject eObject) {
         // operation 0: insert
         result.add(new EMFEntityEditUnit(eObject, 0));
 
@@ -55,7 +55,7 @@ public class EMFEntityEditUnitTraversalCollector extends NotificationProcessor<L
         eObject.eContents().forEach(e -> eObjectAttached(result, e));
     }
 
-    private void eObjectDetached(List<IEntityEditUnit> result, EObject eObject) {
+    private void eObjectDetached(List<EditUnit> result, EObject eObject) {
         // Earlier units for the same object, compared by identity, are removed first, so an insert
         // then detach of X within one batch leaves only X's delete.
         result.removeIf(r -> r.getEntity() == eObject);

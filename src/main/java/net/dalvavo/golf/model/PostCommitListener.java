@@ -1,6 +1,7 @@
 package net.dalvavo.golf.model;
 
 import app.emf.bridge.ChangeTracker;
+import app.emf.bridge.DeferredObserver;
 import app.emf.bridge.RollbackErrors;
 import app.emf.bridge.TrackingResourceSetListener;
 
@@ -16,7 +17,6 @@ import net.dalvavo.jomt.jutil.TaskRunner;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.emf.common.notify.Notification;
-import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.transaction.ResourceSetChangeEvent;
 import org.eclipse.emf.transaction.Transaction;
 import org.eclipse.emf.transaction.TransactionChangeDescription;
@@ -72,13 +72,13 @@ public class PostCommitListener extends TrackingResourceSetListener {
 			// thread before the work is handed to TaskRunner.
 			EditUnit[] editUnits = notificationConverter.toEditUnits(event.getNotifications());
 			TransactionChangeDescription change = tx.getChangeDescription();
-			Supplier<Collection<EObject>> entityEvent = entityCollector.collect();
+			Supplier<Collection<DeferredObserver>> entityEvent = entityCollector.takePendingObservers();
 			TaskRunner.run(() -> {
 				try {
 					// get() waits for the submitted work. Failures are logged with the unwrapped
 					// cause; interruption or cancellation is logged only at debug level.
 					RollbackErrors.submit(domain, () -> {
-						Collection<EObject> removed = entityEvent.get();
+						Collection<DeferredObserver> removed = entityEvent.get();
 						EntityChangeEvent entityChanges = new EntityChangeEvent(store, editUnits, removed);
 						store.recordUndoableEdit(change, entityChanges);
 						store.notifyStoreChanged(entityChanges);
@@ -92,7 +92,7 @@ public class PostCommitListener extends TrackingResourceSetListener {
 		} finally {
 			// Cleared on every call, including early returns and failures, so the next transaction
 			// starts with an empty tracker.
-			entityCollector.clear();
+			entityCollector.clearPending();
 		}
 	}
 

@@ -93,7 +93,7 @@ public class ProjectEntityStore implements EntityStore {
         Facet.Descriptor facetVersion = Facet.Registry.DESCRIPTORS.get("net.dalvavo.uml2.uml");
         if (facetVersion != null) {
         	VersionHistory versionHistory = ProjectFactory.eINSTANCE.createVersionHistory();
-        	versionHistory.setProjectId(project.getProjectId());
+        	versionHistory.setProjectId(project.getId());
         	versionHistory.setVersion(facetVersion.getVersion());
         	versionHistory.setTimestamp(project.getTimestamp());
         	umlFacet.setName(facetVersion.getName());

@@ -4,7 +4,7 @@ import app.emf.bridge.AppPreferences;
 import app.emf.bridge.BackupAdapter;
 import app.emf.bridge.CommandExecutor;
 import app.emf.bridge.GuidProvider;
-import app.emf.bridge.ProjectEditingDomain;
+import app.emf.bridge.ModelEditingDomain;
 import app.emf.bridge.ProjectFileException;
 import app.emf.bridge.ProjectGuidCommand;
 import app.emf.bridge.ProjectMigrationCommand;
@@ -171,7 +171,7 @@ public class ProjectStore implements ProjectStoreApi, EditableStore, IDisposable
 
 	private void initEditingDomain() {
 		// forces class initialization before the editing domain is created.
-		ProjectEditingDomain.FACTORY.getClass();
+		ModelEditingDomain.FACTORY.getClass();
 		EditingDomainManager domainManager = EditingDomainManager.getInstance();
 		editingDomain = (InternalTransactionalEditingDomain) domainManager.createEditingDomain("net.dalvavo.emf.project");
 		domainManager.configureListeners("net.dalvavo.emf.project", editingDomain);
@@ -243,7 +243,7 @@ public class ProjectStore implements ProjectStoreApi, EditableStore, IDisposable
 		if (tx != null && tx.isActive()) {
 			throw new EntityStoreException2();
 		}
-		store.clearProject();
+		store.unloadResources();
 		notifyStoreChanged(new EntityChangeEvent(this, 1));
 	}
 
@@ -630,31 +630,31 @@ public class ProjectStore implements ProjectStoreApi, EditableStore, IDisposable
 	/** @deprecated transactionless api. */
 	@Deprecated
 	public void putEntity(String key, EObject value) {
-		store.putEntity(key, value);
+		store.setEntry(key, value);
 	}
 
 	/** @deprecated transactionless api. */
 	@Deprecated
 	public EObject findEntity(String key) {
-		return store.findEntity(key);
+		return store.getEntry(key);
 	}
 
 	public EObject getEntity(int index) {
-		return store.getEntity(index);
+		return store.findByHash(index);
 	}
 
 	public int indexOfEntity(EObject entity) {
-		return store.indexOfEntity(entity);
+		return store.identityHash(entity);
 	}
 
 	/** @deprecated transactionless api. */
 	@Deprecated
 	public Iterator<EObject> iterateEntities() {
-		return store.iterateEntities();
+		return store.iterateAllContents();
 	}
 
 	public Iterator<String> iterateEntityIds() {
-		return store.iterateEntityIds();
+		return store.getEntryKeys();
 	}
 
 	@Override
@@ -752,7 +752,7 @@ public class ProjectStore implements ProjectStoreApi, EditableStore, IDisposable
 	}
 
 	public List<EObject> getEntityList() {
-		return Lists.newArrayList(store.iterateEntities());
+		return Lists.newArrayList(store.iterateAllContents());
 	}
 
 	@Deprecated

@@ -1,0 +1,12 @@
+package net.dalvavo.golf.model;
+
+/**
+ * A store operation refused in the store's present state, such as during a transaction.
+ */
+public class EntityStoreException2 extends RuntimeException {
+	private static final long serialVersionUID = 1L;
+
+	public EntityStoreException2() {
+		super("The store refuses this operation now");
+	}
+}
