@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -17,6 +19,9 @@ import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.ContentHandler;
 import org.eclipse.emf.ecore.resource.impl.PlatformContentHandlerImpl;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import net.dalvavo.golf.model.ProjectStore;
 
 class ContentTypeDescriberTest {
 
@@ -30,6 +35,19 @@ class ContentTypeDescriberTest {
                 .collect(Collectors.toList());
         assertEquals(1, platformHandlers.size());
         assertInstanceOf(ContentTypeDescriber.class, platformHandlers.get(0));
+    }
+
+    @Test
+    void savedProjectFileIsDescribed(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("saved.axmp");
+        ProjectStore store = new ProjectStore();
+        store.saveAs(file.toString());
+        store.dispose();
+
+        Map<String, Object> description = describe("saved.axmp", Files.readString(file));
+        assertEquals(ContentHandler.Validity.VALID, description.get(ContentHandler.VALIDITY_PROPERTY));
+        assertEquals("org.eclipse.core.runtime.xml", description.get(ContentHandler.CONTENT_TYPE_PROPERTY));
+        assertEquals("UTF-8", description.get(ContentHandler.CHARSET_PROPERTY));
     }
 
     @Test
