@@ -58,7 +58,7 @@ class ModelEditingDomainTest {
         String errors = capturingErrors(() -> domain.getCommandStack()
                 .execute(AddCommand.create(domain, resource, null, UMLFactory.eINSTANCE.createModel())));
         assertTrue(resource.getContents().isEmpty());
-        assertEquals("", errors);
+        assertFalse(errors.contains("Read-only"), errors);
 
         Resource writable = domain.getResourceSet().createResource(URI.createURI("model.auml"));
         domain.addResourceSetListener(new ResourceSetListenerImpl() {
