@@ -153,8 +153,9 @@ class PostCommitTest {
 		return active == null || !active.isActive() ? "none" : active.isReadOnly() ? "read" : "write";
 	}
 
-	private String describe(Notifier notifier) {
-		return notifier instanceof Model ? ((Model) notifier).getName() : String.valueOf(notifier);
+	private void record(String observer, Notifier notifier, Object value) {
+		String entity = notifier instanceof Model ? ((Model) notifier).getName() : String.valueOf(notifier);
+		updates.add(observer + " " + entity + " " + value + " " + transactionState());
 	}
 
 	private static Model model(String name) {
@@ -172,7 +173,7 @@ class PostCommitTest {
 
 		@Override
 		public void update(Notifier notifier, Object value) {
-			updates.add(name + " " + describe(notifier) + " " + value + " " + transactionState());
+			record(name, notifier, value);
 		}
 
 		@Override
@@ -188,16 +189,16 @@ class PostCommitTest {
 	}
 
 	private class ObservingNotifier extends NotifierImpl implements Adapter, EntityObserver {
-		private final Observer observer;
+		private final String name;
 		private Notifier target;
 
 		ObservingNotifier(String name) {
-			observer = new Observer(name);
+			this.name = name;
 		}
 
 		@Override
 		public void update(Notifier notifier, Object value) {
-			observer.update(notifier, value);
+			record(name, notifier, value);
 		}
 
 		@Override
@@ -221,7 +222,7 @@ class PostCommitTest {
 
 		@Override
 		public String toString() {
-			return observer.toString();
+			return name;
 		}
 	}
 }
