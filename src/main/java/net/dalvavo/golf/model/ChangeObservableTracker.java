@@ -151,9 +151,6 @@ public class ChangeObservableTracker implements IChangeProcessor {
                     observer.update(notifier, null);
                 }
             });
-            // Discards entries recorded while the updates above ran, so they are not delivered in
-            // a later batch.
-            viewObservers.clear();
 
             return createdNodes;
         };

@@ -165,8 +165,8 @@ public class NotifierChangeTracker implements ChangeTracker {
 
 	/**
 	 * Snapshots and clears the pending map now. The supplier later updates each observer:
-	 * DeferredObserver gets 0L and is returned, others get null. Running it also empties the live
-	 * map, dropping observers queued since the take.
+	 * DeferredObserver gets 0L and is returned, others get null. Observers queued since the take
+	 * stay in the live map for the next take.
 	 */
 	public Supplier<Collection<DeferredObserver>> takePendingObservers() {
 		Map<EntityObserver, Notifier> pendingObservers = new LinkedHashMap<>(this.pendingObservers);
@@ -181,7 +181,6 @@ public class NotifierChangeTracker implements ChangeTracker {
 					observer.update(entity, null);
 				}
 			});
-			this.pendingObservers.clear();
 			return entityObservers;
 		};
 	}
