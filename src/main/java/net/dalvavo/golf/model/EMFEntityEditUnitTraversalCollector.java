@@ -2,7 +2,7 @@
  * Turns a batch of EMF notifications into an ordered array of distinct edit units. It works
  * through attach, detach and change callbacks from the base processor. Attached objects and their
  * whole containment trees become inserts, and detached ones become deletes. Change callbacks
- * record the feature object as the entity.
+ * record the changed object, the notifier, as the entity.
  */
 package net.dalvavo.golf.model;
 
@@ -39,10 +39,10 @@ public class EMFEntityEditUnitTraversalCollector extends NotificationProcessor<L
     }
 
     @Override
-    protected void processChange(List<EditUnit> result, Notification notification, Object feature) {
-        if (feature instanceof EObject) {
+    protected void processChange(List<EditUnit> result, Notification notification, Object notifier) {
+        if (notifier instanceof EObject) {
             // operation 1: change
-            result.add(new EMFEntityEditUnit((EObject) feature, 1));
+            result.add(new EMFEntityEditUnit((EObject) notifier, 1));
         }
     }
 
