@@ -114,35 +114,39 @@ public class EMFJomtEntityStore extends EMFEntityStore
 			root.getFacets().add(facet);
 			return facet;
 		};
-		// A project with no facets is migrated inside one transaction, and the modified flag is
-		// cleared afterwards so the migration alone does not mark the loaded project as changed.
+		// A project with no facets is migrated inside one transaction, which the finally block
+		// commits even if the migration throws, and the modified flag is cleared afterwards so the
+		// migration alone does not mark the loaded project as changed.
 		if(root.getFacets().isEmpty()) {
 			// migrate project
 			beginTransaction();
-			Facet umlFacet = getFacet.apply("net.dalvavo.uml2.uml");
-			// Models and UML diagrams go to the UML facet, mind-map diagrams are gathered and
-			// handled after the contents loop, and anything else stays in its resource.
-			for(Resource r : new ArrayList<>(root.getResources())) {
-				List<MMDiagram> diagrams = new ArrayList<>();
-				for(EObject o : r.getContents()) {
-					if(o instanceof Model) {
-						umlFacet.getContents().add(o);
-					} else if (o instanceof MMDiagram) {
-						diagrams.add((MMDiagram) o);
-					} else if (o instanceof UMLDiagram) {
-						umlFacet.getContents().add(o);
+			try {
+				Facet umlFacet = getFacet.apply("net.dalvavo.uml2.uml");
+				// Models and UML diagrams go to the UML facet, mind-map diagrams are gathered and
+				// handled after the contents loop, and anything else stays in its resource.
+				for(Resource r : new ArrayList<>(root.getResources())) {
+					List<MMDiagram> diagrams = new ArrayList<>();
+					for(EObject o : new ArrayList<>(r.getContents())) {
+						if(o instanceof Model) {
+							umlFacet.getContents().add(o);
+						} else if (o instanceof MMDiagram) {
+							diagrams.add((MMDiagram) o);
+						} else if (o instanceof UMLDiagram) {
+							umlFacet.getContents().add(o);
+						}
+					}
+					for(MMDiagram d : diagrams) {
+						// The mind-map facet is created only when a resource holds a mind-map diagram,
+						// so a project without one gets just the UML facet. Each diagram first gets a
+						// notation root through the command and is then moved into the facet.
+						Facet mmFacet = getFacet.apply(MMNotationPlugin.FACET_SYMBOLIC_NAME);
+						Commands.execute(new CreateMMNotationRootCommand(domain, mmFacet, d.getParent(), d));
+						mmFacet.getContents().add(d);
 					}
 				}
-				for(MMDiagram d : diagrams) {
-					// The mind-map facet is created only when a resource holds a mind-map diagram,
-					// so a project without one gets just the UML facet. Each diagram first gets a
-					// notation root through the command and is then moved into the facet.
-					Facet mmFacet = getFacet.apply(MMNotationPlugin.FACET_SYMBOLIC_NAME);
-					Commands.execute(new CreateMMNotationRootCommand(domain, mmFacet, d.getParent(), d));
-					mmFacet.getContents().add(d);
-				}
+			} finally {
+				commitTransaction();
 			}
-			commitTransaction();
 			setModified(false);
 		}
 	}
