@@ -44,13 +44,15 @@ public class ExclusiveEditingThread extends EditingThread {
 	}
 
 	/**
-	 * An interrupt while waiting for access is logged and not rethrown.
+	 * An interrupt while waiting for access is logged and not rethrown; the thread's interrupt
+	 * flag is set again.
 	 */
 	protected void runExclusive() {
 		try {
 			editingDomain.runExclusive(this);
 		} catch (InterruptedException e) {
 			logger.warn("Interrupted", e);
+			Thread.currentThread().interrupt();
 		}
 	}
 }
