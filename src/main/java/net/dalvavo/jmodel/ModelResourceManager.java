@@ -20,7 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import net.dalvavo.golf.model.SaveException;
-import net.dalvavo.golf.model.EntityStoreException2;
+import net.dalvavo.golf.model.BadTransactionException;
 import net.dalvavo.golf.model.ProjectStore;
 import net.dalvavo.project.ProjectInfo;
 
@@ -74,7 +74,7 @@ public class ModelResourceManager extends ProjectStore implements ModelAccessor,
 	}
 
 	@Override
-	public void saveProjectFile(String path, boolean flag) throws IOException, EntityStoreException2, SaveException {
+	public void saveProjectFile(String path, boolean flag) throws IOException, BadTransactionException, SaveException {
 		// アップグレード処理を追加。
 		upgradeModelVersion();
 

@@ -17,15 +17,15 @@ public interface EditableStore {
 	EditingDomain getDomain();
 
 	void openProjectWithProgress(String filename, IProgressMonitor monitor) throws IOException,
-			ClassNotFoundException, EntityStoreException2, ProjectFileException, ProjectVersionException;
+			ClassNotFoundException, BadTransactionException, ProjectFileException, ProjectVersionException;
 
-	void beginTransaction() throws EntityStoreException2;
+	void beginTransaction() throws BadTransactionException;
 
-	void beginUndoRedoTransaction() throws EntityStoreException2;
+	void beginUndoRedoTransaction() throws BadTransactionException;
 
-	boolean commitTransaction() throws EntityStoreException2;
+	boolean commitTransaction() throws BadTransactionException;
 
-	void abortTransaction() throws EntityStoreException2;
+	void abortTransaction() throws BadTransactionException;
 
 	boolean isInTransaction();
 

@@ -237,11 +237,11 @@ public class ProjectStore implements ProjectStoreApi, EditableStore, IDisposable
 	 * @deprecated transactionless api.
 	 */
 	@Deprecated
-	public void clearProject() throws EntityStoreException2 {
+	public void clearProject() throws BadTransactionException {
 		// Refused while a transaction is active.
 		InternalTransaction tx = editingDomain.getActiveTransaction();
 		if (tx != null && tx.isActive()) {
-			throw new EntityStoreException2();
+			throw new BadTransactionException();
 		}
 		store.unloadResources();
 		notifyStoreChanged(new EntityChangeEvent(this, 1));
@@ -259,14 +259,14 @@ public class ProjectStore implements ProjectStoreApi, EditableStore, IDisposable
 	}
 
 	@Override
-	public void open(String filename) throws IOException, ClassNotFoundException, EntityStoreException2, ProjectFileException, ProjectVersionException {
+	public void open(String filename) throws IOException, ClassNotFoundException, BadTransactionException, ProjectFileException, ProjectVersionException {
 		loadProjectFile(filename, null);
 		loadProject(null);
 	}
 
 	@Override
 	public void openProjectWithProgress(String filename, IProgressMonitor monitor) throws IOException,
-			ClassNotFoundException, EntityStoreException2, ProjectFileException, ProjectVersionException {
+			ClassNotFoundException, BadTransactionException, ProjectFileException, ProjectVersionException {
 		// Progress is split 1:9, reading the file versus loading its contents.
 		SubMonitor submonitor = SubMonitor.convert(monitor);
 		submonitor.beginTask("Opening project", 10);
@@ -348,17 +348,17 @@ public class ProjectStore implements ProjectStoreApi, EditableStore, IDisposable
 	}
 
 	@Override
-	public void open(InputStream in) throws IOException, ClassNotFoundException, EntityStoreException2,
+	public void open(InputStream in) throws IOException, ClassNotFoundException, BadTransactionException,
 			ProjectFileException, ProjectVersionException {
 		throw new RuntimeException("NOT IMPLEMENTED");
 	}
 
 	@Override
-	public void save() throws IOException, EntityStoreException2, SaveException {
+	public void save() throws IOException, BadTransactionException, SaveException {
 		saveAs(documentName);
 	}
 
-	public void saveProjectFile(String filename, boolean updateDirty) throws IOException, EntityStoreException2, SaveException {
+	public void saveProjectFile(String filename, boolean updateDirty) throws IOException, BadTransactionException, SaveException {
 		setName(filename);
 		ResourceSet rs = editingDomain.getResourceSet();
 		Project project = ProjectManager.findProject(rs);
@@ -401,7 +401,7 @@ public class ProjectStore implements ProjectStoreApi, EditableStore, IDisposable
 	}
 
 	@Override
-	public void saveAs(String filename) throws IOException, EntityStoreException2, SaveException {
+	public void saveAs(String filename) throws IOException, BadTransactionException, SaveException {
 		saveProjectFile(filename, true);
 	}
 
@@ -441,7 +441,7 @@ public class ProjectStore implements ProjectStoreApi, EditableStore, IDisposable
 	 * @deprecated transactionless api.
 	 */
 	@Deprecated
-	public void addEntity(EObject entity) throws EntityStoreException2, EntityStoreException {
+	public void addEntity(EObject entity) throws BadTransactionException, EntityStoreException {
 		if (entity instanceof EObject) {
 			EObject eObject = entity;
 			// Only uncontained objects are accepted, because entities are stored as roots of a
@@ -477,7 +477,7 @@ public class ProjectStore implements ProjectStoreApi, EditableStore, IDisposable
 	 * @deprecated transactionless api.
 	 */
 	@Deprecated
-	public void removeEntity(EObject eObject) throws EntityStoreException2 {
+	public void removeEntity(EObject eObject) throws BadTransactionException {
 		ResourceSet rs = editingDomain.getResourceSet();
 		Project project = ProjectManager.findProject(rs);
 		// Removal only looks in the first project resource.
@@ -508,7 +508,7 @@ public class ProjectStore implements ProjectStoreApi, EditableStore, IDisposable
 	}
 
 	@Override
-	public void beginTransaction() throws EntityStoreException2 {
+	public void beginTransaction() throws BadTransactionException {
 		try {
 			editingDomain.startTransaction(false, null);
 		} catch (InterruptedException e) {
@@ -517,7 +517,7 @@ public class ProjectStore implements ProjectStoreApi, EditableStore, IDisposable
 	}
 
 	@Override
-	public void beginUndoRedoTransaction() throws EntityStoreException2 {
+	public void beginUndoRedoTransaction() throws BadTransactionException {
 		try {
 			Map<Object, Object> transactionOptions = Collections.singletonMap("is_undo_redo_transaction", true);
 			editingDomain.startTransaction(false, transactionOptions);
@@ -536,7 +536,7 @@ public class ProjectStore implements ProjectStoreApi, EditableStore, IDisposable
 	}
 
 	@Override
-	public boolean commitTransaction() throws EntityStoreException2 {
+	public boolean commitTransaction() throws BadTransactionException {
 		boolean result = true;
 		// Requires an active transaction; with none, tx is null and commit fails.
 		InternalTransaction tx = editingDomain.getActiveTransaction();
@@ -613,7 +613,7 @@ public class ProjectStore implements ProjectStoreApi, EditableStore, IDisposable
 	}
 
 	@Override
-	public void abortTransaction() throws EntityStoreException2 {
+	public void abortTransaction() throws BadTransactionException {
 		InternalTransaction tx = editingDomain.getActiveTransaction();
 		if (tx != null && tx.isActive()) {
 			tx.rollback();

@@ -12,15 +12,15 @@ import java.io.InputStream;
  * "documentName" and "empty".
  */
 public interface ProjectStoreApi {
-	void open(String filename) throws IOException, ClassNotFoundException, EntityStoreException2,
+	void open(String filename) throws IOException, ClassNotFoundException, BadTransactionException,
 			ProjectFileException, ProjectVersionException;
 
-	void open(InputStream in) throws IOException, ClassNotFoundException, EntityStoreException2,
+	void open(InputStream in) throws IOException, ClassNotFoundException, BadTransactionException,
 			ProjectFileException, ProjectVersionException;
 
-	void save() throws IOException, EntityStoreException2, SaveException;
+	void save() throws IOException, BadTransactionException, SaveException;
 
-	void saveAs(String filename) throws IOException, EntityStoreException2, SaveException;
+	void saveAs(String filename) throws IOException, BadTransactionException, SaveException;
 
 	boolean isProjectDirty();
 
