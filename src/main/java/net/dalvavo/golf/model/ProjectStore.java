@@ -173,8 +173,8 @@ public class ProjectStore implements ProjectStoreApi, EditableStore, IDisposable
 		// forces class initialization before the editing domain is created.
 		ModelEditingDomain.FACTORY.getClass();
 		EditingDomainManager domainManager = EditingDomainManager.getInstance();
-		editingDomain = (InternalTransactionalEditingDomain) domainManager.createEditingDomain("net.dalvavo.emf.project");
-		domainManager.configureListeners("net.dalvavo.emf.project", editingDomain);
+		editingDomain = (InternalTransactionalEditingDomain) domainManager.createEditingDomain(ModelEditingDomain.PROJECT_NAMESPACE);
+		domainManager.configureListeners(ModelEditingDomain.PROJECT_NAMESPACE, editingDomain);
 
 		// register post commit listener.
 		resourceSetListener = new PostCommitListener(this);
@@ -315,16 +315,16 @@ public class ProjectStore implements ProjectStoreApi, EditableStore, IDisposable
 
 		String guid = GuidProvider.getGuid();
 
-		Command nk = new ProjectGuidCommand(editingDomain, project, guid);
-		Command nj = new ProjectMigrationCommand(editingDomain, project);
+		Command guidCommand = new ProjectGuidCommand(editingDomain, project, guid);
+		Command migrationCommand = new ProjectMigrationCommand(editingDomain, project);
 		// A transaction is opened only when the guid or migration command has work. Both run in
 		// one transaction, and the finally block commits even if one throws. A rolled-back commit
 		// returns false, which is ignored here.
-		if (nk.canExecute() || nj.canExecute()) {
+		if (guidCommand.canExecute() || migrationCommand.canExecute()) {
 			beginTransaction();
 			try {
-				CommandExecutor.execute(nk);
-				CommandExecutor.execute(nj);
+				CommandExecutor.execute(guidCommand);
+				CommandExecutor.execute(migrationCommand);
 			} finally {
 				commitTransaction();
 			}
@@ -443,26 +443,23 @@ public class ProjectStore implements ProjectStoreApi, EditableStore, IDisposable
 	@Deprecated
 	public void addEntity(EObject entity) throws BadTransactionException, EntityStoreException {
 		if (entity instanceof EObject) {
-			EObject eObject = entity;
 			// Only uncontained objects are accepted, because entities are stored as roots of a
 			// resource.
-			if (eObject.eContainer() != null) {
+			if (entity.eContainer() != null) {
 				String message = String.format(
-						"This object has container.%s EntityStore can't have containment elements.", eObject);
+						"This object has container.%s EntityStore can't have containment elements.", entity);
 				throw new ContainmentException(message);
 			}
 			ResourceSet rs = editingDomain.getResourceSet();
 			Project project = ProjectManager.findProject(rs);
-			@SuppressWarnings("unchecked")
-			List<Resource> resources = (List<Resource>) project.getResources();
 			// New entities always go into the first project resource; a project with none gets
 			// model.auml created first.
-			if (resources.isEmpty()) {
+			if (project.getResources().isEmpty()) {
 				projectLogger.warn("The project has no resources, create it for backward compatibility");
 				rs.createResource(project.createResourceURI("model.auml"), ""); //$NON-NLS-1$ //$NON-NLS-2$
 			}
-			Resource resource = (Resource) project.getResources().get(0);
-			Command command = AddCommand.create(editingDomain, resource, null, eObject);
+			Resource resource = project.getResources().get(0);
+			Command command = AddCommand.create(editingDomain, resource, null, entity);
 			// If the command cannot execute, nothing is added, and no error is reported.
 			if (command.canExecute()) {
 				command.execute();
@@ -481,7 +478,7 @@ public class ProjectStore implements ProjectStoreApi, EditableStore, IDisposable
 		ResourceSet rs = editingDomain.getResourceSet();
 		Project project = ProjectManager.findProject(rs);
 		// Removal only looks in the first project resource.
-		Resource resource = (Resource) project.getResources().get(0);
+		Resource resource = project.getResources().get(0);
 		resource.getContents().remove(eObject);
 		if (entityLogger.isTraceEnabled(entityChangedMarker)) {
 			entityLogger.trace("removed:{}", eObject.getClass());
@@ -788,10 +785,7 @@ public class ProjectStore implements ProjectStoreApi, EditableStore, IDisposable
 
 	@Override
 	public Object adapt(Object object, Object type) {
-		ResourceSet resourceSet = editingDomain.getResourceSet();
-		@SuppressWarnings("unchecked")
-		List<AdapterFactory> adapterFactories = resourceSet.getAdapterFactories();
-		for (AdapterFactory adapterFactory : adapterFactories) {
+		for (AdapterFactory adapterFactory : editingDomain.getResourceSet().getAdapterFactories()) {
 			if (adapterFactory.isFactoryForType(type)) {
 				return adapterFactory.adapt(object, type);
 			}
@@ -811,7 +805,7 @@ public class ProjectStore implements ProjectStoreApi, EditableStore, IDisposable
 	public void dispose() {
 		if (editingDomain != null) {
 			try {
-				EditingDomainManager.getInstance().deconfigureListeners("net.dalvavo.emf.project", editingDomain);
+				EditingDomainManager.getInstance().deconfigureListeners(ModelEditingDomain.PROJECT_NAMESPACE, editingDomain);
 				// Cleaning runs exclusively, so no transaction touches the resource set meanwhile;
 				// the domain is disposed even if this is interrupted.
 				editingDomain.runExclusive(() -> {
