@@ -45,7 +45,7 @@ public class ModelResourceManager extends ProjectStore implements ModelAccessor,
 
 	private ModelQueryDelegate delegate = new ModelQueryDelegate(this);
 
-	public void setAutoUpdate(boolean problem) {
+	public void setAutoUpdate(boolean autoUpdate) {
 	}
 
 	public boolean isReady() {
@@ -74,17 +74,17 @@ public class ModelResourceManager extends ProjectStore implements ModelAccessor,
 	}
 
 	@Override
-	public void saveProjectFile(String path, boolean flag) throws IOException, BadTransactionException, SaveException {
+	public void saveProjectFile(String path, boolean updateDirty) throws IOException, BadTransactionException, SaveException {
 		// アップグレード処理を追加。
 		upgradeModelVersion();
 
 		// The upgrade is attempted before writing, so a saved file carries the current model
 		// version whenever the upgrade succeeds.
-		super.saveProjectFile(path, flag);
+		super.saveProjectFile(path, updateDirty);
 	}
 
-	public Iterator<Classifier> getClassifierIterator(String str) {
-		return delegate.getClassifierIterator(str);
+	public Iterator<Classifier> getClassifierIterator(String name) {
+		return delegate.getClassifierIterator(name);
 	}
 
 	public List<Classifier> getClassifiers() {
@@ -119,7 +119,7 @@ public class ModelResourceManager extends ProjectStore implements ModelAccessor,
 		return new ModelHelper();
 	}
 
-	public void refreshModelVersion(final ModelHelper matcher) {
+	public void refreshModelVersion(final ModelHelper helper) {
 		upgradeModelVersion();
 	}
 
@@ -142,16 +142,16 @@ public class ModelResourceManager extends ProjectStore implements ModelAccessor,
 		final ProjectInfo projectInfo = ProjectInfo.get(resourceSet);
 
 		// リソース単位で手軽にデータ化できるのでまずはリソース単位でiteratorを作る
-		List<Iterator<? extends EObject>> ite = new ArrayList<Iterator<? extends EObject>>(resourceSet.getResources().size());
+		List<Iterator<? extends EObject>> iterators = new ArrayList<Iterator<? extends EObject>>(resourceSet.getResources().size());
 		for (Resource resource : resourceSet.getResources()) {
 			final TreeIterator<EObject> contents = EcoreUtil.getAllProperContents(resource, true);
 			// Only non-user resources are restricted to model library content; user resources pass
 			// every element.
 			if (projectInfo.getUserResourceEntry(resource) != null) { // ユーザーリソースならば
-				ite.add(contents);//そのまま追加
+				iterators.add(contents);//そのまま追加
 			} else {
 				// モデルライブラリ外の要素は子孫ごと除外する
-				ite.add(new AbstractIterator<EObject>() {
+				iterators.add(new AbstractIterator<EObject>() {
 					protected EObject findNextLibraryElement() {
 						while (contents.hasNext()) {
 							EObject next = contents.next();
@@ -175,7 +175,7 @@ public class ModelResourceManager extends ProjectStore implements ModelAccessor,
 			}
 		}
 		//単純に上で連結する場合と違い、この時点でフィルタするのでデータ自体はほとんどコピーせず済む 
-		UnmodifiableIterator<T> iterator = Iterators.filter(Iterators.<EObject> concat(ite.iterator()), matcher.getElementType());
+		UnmodifiableIterator<T> iterator = Iterators.filter(Iterators.<EObject> concat(iterators.iterator()), matcher.getElementType());
 		// Elements are filtered by type first, then by the query, and copied into a new list.
 		List<T> rt = Lists.newArrayList(Iterators.filter(iterator, new Predicate<EObject>() {
 			public boolean apply(final EObject eObject) {

@@ -25,14 +25,14 @@ public class EMFEntityEditUnitTraversalCollector extends NotificationProcessor<L
     }
 
     @Override
-    protected void processAttach(List<EditUnit> result, Notification notification, Object feature, Object value) {
+    protected void processAttach(List<EditUnit> result, Notification notification, Object notifier, Object value) {
         if (value instanceof EObject) {
             eObjectAttached(result, (EObject) value);
         }
     }
 
     @Override
-    protected void processDetach(List<EditUnit> result, Notification notification, Object feature, Object value) {
+    protected void processDetach(List<EditUnit> result, Notification notification, Object notifier, Object value) {
         if (value instanceof EObject) {
             eObjectDetached(result, (EObject) value);
         }

@@ -72,14 +72,14 @@ public class PostCommitListener extends TrackingResourceSetListener {
 			// thread before the work is handed to TaskRunner.
 			EditUnit[] editUnits = notificationConverter.toEditUnits(event.getNotifications());
 			TransactionChangeDescription change = tx.getChangeDescription();
-			Supplier<Collection<DeferredObserver>> entityEvent = entityCollector.takePendingObservers();
+			Supplier<Collection<DeferredObserver>> pendingObservers = entityCollector.takePendingObservers();
 			TaskRunner.run(() -> {
 				try {
 					// get() waits for the submitted work. Failures are logged with the unwrapped
 					// cause; interruption or cancellation is logged only at debug level.
 					RollbackErrors.submit(domain, () -> {
-						Collection<DeferredObserver> removed = entityEvent.get();
-						EntityChangeEvent entityChanges = new EntityChangeEvent(store, editUnits, removed);
+						Collection<DeferredObserver> observers = pendingObservers.get();
+						EntityChangeEvent entityChanges = new EntityChangeEvent(store, editUnits, observers);
 						store.recordUndoableEdit(change, entityChanges);
 						store.notifyStoreChanged(entityChanges);
 					}).get();
@@ -121,7 +121,7 @@ public class PostCommitListener extends TrackingResourceSetListener {
 			if (noUndo instanceof Boolean && ((Boolean)noUndo).booleanValue()) {
 				return false;
 			}
-			Object unprotected = options.get("unprotected");
+			Object unprotected = options.get(Transaction.OPTION_UNPROTECTED);
 			if (unprotected instanceof Boolean && ((Boolean)unprotected).booleanValue()) {
 				return false;
 			}

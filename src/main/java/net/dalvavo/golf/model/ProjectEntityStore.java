@@ -90,13 +90,13 @@ public class ProjectEntityStore implements EntityStore {
         logger.warn("The project has no UML facet, create it for backward compatibility");
         umlFacet = ProjectFactory.eINSTANCE.createFacet();
         umlFacet.setNsUri("net.dalvavo.uml2.uml");
-        Facet.Descriptor facetVersion = Facet.Registry.DESCRIPTORS.get("net.dalvavo.uml2.uml");
-        if (facetVersion != null) {
+        Facet.Descriptor descriptor = Facet.Registry.DESCRIPTORS.get("net.dalvavo.uml2.uml");
+        if (descriptor != null) {
         	VersionHistory versionHistory = ProjectFactory.eINSTANCE.createVersionHistory();
         	versionHistory.setProjectId(project.getId());
-        	versionHistory.setVersion(facetVersion.getVersion());
+        	versionHistory.setVersion(descriptor.getVersion());
         	versionHistory.setTimestamp(project.getTimestamp());
-        	umlFacet.setName(facetVersion.getName());
+        	umlFacet.setName(descriptor.getName());
         	umlFacet.setVersionHistory(versionHistory);
         }
         project.getFacets().add(umlFacet);
@@ -148,7 +148,7 @@ public class ProjectEntityStore implements EntityStore {
                 EcoreUtil.<EObject>getAllContents(resource, true)).iterator());
     }
 
-    public EObject[] getContents2() {
+    public EObject[] getContents() {
         return project.getResources().get(0).getContents().toArray(new EObject[0]);
     }
 

@@ -36,15 +36,15 @@ final class UndoableStoreEdit extends AbstractUndoableEdit implements UndoEditab
 	 */
 	@Override
 	public void undo() {
-		ChangeDescription unredoeDescription = getDescription();
-		if (unredoeDescription == null) {
+		ChangeDescription changeDescription = getDescription();
+		if (changeDescription == null) {
 			throw new IllegalStateException("description is null.");
 		}
 		// Set before applying, so the changes that applying produces are not recorded as a new
 		// undoable edit.
 		store.setUndoing(true);
 		logger.trace("undo is started.");
-		unredoeDescription.applyAndReverse();
+		changeDescription.applyAndReverse();
 
 		// Called after applying, so if applying throws, the edit's undo state is left unchanged.
 		super.undo();
