@@ -27,8 +27,8 @@ public class ContentTypeDescriber extends PlatformContentHandlerImpl {
     /**
      * Properties reported when the caller's options request none.
      */
-    static final Collection<String> DEFAULT_PROPERTIES = Arrays.asList("org.eclipse.core.runtime:bom",
-            "org.eclipse.core.runtime:charset", "org.eclipse.emf.ecore:lineDelimiter");
+    static final Collection<String> DEFAULT_PROPERTIES = Arrays.asList(ContentHandler.BYTE_ORDER_MARK_PROPERTY,
+            ContentHandler.CHARSET_PROPERTY, ContentHandler.LINE_DELIMITER_PROPERTY);
 
     /**
      * Removes every PlatformContentHandlerImpl from all priority lists before adding this one.
@@ -56,7 +56,7 @@ public class ContentTypeDescriber extends PlatformContentHandlerImpl {
         }
 
         Map<String, Object> result = createContentDescription(ContentHandler.Validity.VALID);
-        result.put("org.eclipse.emf.ecore:contentType", contentDescription.getContentType().getId());
+        result.put(ContentHandler.CONTENT_TYPE_PROPERTY, contentDescription.getContentType().getId());
 
         Collection<?> requestedProperties = getRequestedProperties(options);
         @SuppressWarnings("unchecked")
@@ -67,7 +67,7 @@ public class ContentTypeDescriber extends PlatformContentHandlerImpl {
             Object value;
             // When the content type gives no line delimiter, the inherited stream scan supplies
             // it. A property whose value stays null is left out of the result.
-            if ("org.eclipse.emf.ecore:lineDelimiter".equals(property)) {
+            if (ContentHandler.LINE_DELIMITER_PROPERTY.equals(property)) {
                 value = getDescriptionValue(ContentHandlerImpl.Describer.LINE_DELIMITER,
                         contentDescription.getProperty(ContentHandlerImpl.Describer.LINE_DELIMITER));
                 if (value == null) {

@@ -86,7 +86,7 @@ public class ProjectComparisonFactory {
      */
     public static ComparisonModel compare(Notifier leftResourceSet, Notifier rightResourceSet) {
         return compareWithAncestor(leftResourceSet, rightResourceSet, null);
-    };
+    }
 
     public static ComparisonModel compareWithAncestor(Notifier leftResourceSet, Notifier rightResourceSet, Notifier ancestorResourceSet) {
         ComparisonModel comparison = new ComparisonModel(leftResourceSet, rightResourceSet,
@@ -98,7 +98,7 @@ public class ProjectComparisonFactory {
                 Predicates.not(IS_EXCLUDED_TYPE)));
         comparison.setObjectFilter(IS_COMPARABLE_OBJECT);
         return comparison;
-    };
+    }
 
     public static ResourceSetSource<ResourceSet> fromEntityStore(EditableStore entityStore) {
         Objects.requireNonNull(entityStore, "entityStore");

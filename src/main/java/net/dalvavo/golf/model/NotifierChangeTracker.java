@@ -15,7 +15,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Supplier;
 
-import net.dalvavo.dd.di.Diagram;
 import net.dalvavo.dd.di.DiagramElement;
 import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.UMLDiagram;
@@ -79,11 +78,11 @@ public class NotifierChangeTracker implements ChangeTracker {
 		if (!changedStyles.isEmpty()) {
 			boolean multiLanguageStyles = changedStyles.contains("jude.multi_language.indicatory");
 			for (UMLDiagram umlDiagram : ProjectElements.ofType(ProjectResolver.resolve(domain.getResourceSet()), UMLDiagram.class)) {
-				for (DiagramElement edge : DiagramAccess.allElements((Diagram) umlDiagram)) {
-					if ((Object) edge instanceof Presentation) {
+				for (DiagramElement element : DiagramAccess.allElements(umlDiagram)) {
+					if (element instanceof Presentation) {
 						// Every Presentation reached here is assumed to be an IStyleMapOwner.
-						if (multiLanguageStyles || changedStyles.stream().anyMatch(((IStyleMapOwner) edge)::hasStyle)) {
-							addChangedNotifier(edge);
+						if (multiLanguageStyles || changedStyles.stream().anyMatch(((IStyleMapOwner) element)::hasStyle)) {
+							addChangedNotifier(element);
 						}
 					}
 				}
@@ -262,7 +261,7 @@ public class NotifierChangeTracker implements ChangeTracker {
 						if (!processedNotifiers.add(notifier)) {
 							continue;
 						}
-						List<EntityObserver> adapters = (List<EntityObserver>) (List<?>) AdapterUtil.observersOf(notifier);
+						List<EntityObserver> adapters = AdapterUtil.observersOf(notifier);
 						for (EntityObserver adapter : adapters) {
 							if (AdapterUtil.deferPredicate.apply(adapter)) {
 								// Within a round, the first notifier for an observer wins.
@@ -303,7 +302,7 @@ public class NotifierChangeTracker implements ChangeTracker {
 		 */
 		protected void propagateUpdate(EntityObserver adapter) {
 			if (adapter instanceof Notifier && visitedNotifiers.add((Notifier) adapter)) {
-				List<EntityObserver> subAdapters = (List<EntityObserver>) (List<?>) AdapterUtil.observersOf((Notifier) adapter);
+				List<EntityObserver> subAdapters = AdapterUtil.observersOf((Notifier) adapter);
 				for (EntityObserver subAdapter : subAdapters) {
 					if (AdapterUtil.deferPredicate.apply(subAdapter)) {
 						propagateUpdate(subAdapter);
