@@ -178,11 +178,11 @@ public class EMFJomtEntityStore extends EMFEntityStore
 	}
 
 	@Override
-	public void saveAs(String filePath, boolean doBackup) throws
+	public void saveAs(String filePath, boolean unmodified) throws
 		IOException, BadTransactionException, SaveFailedException {
 		// The version entry is added before writing so the saved file contains it.
 		updateVersionHistory();
-		super.saveAs(filePath, doBackup);
+		super.saveAs(filePath, unmodified);
 	}
 
 	@Override
@@ -400,7 +400,7 @@ public class EMFJomtEntityStore extends EMFEntityStore
 		// Lazily chains all resources in resource-set order, keeps instances of the matcher's
 		// target class and then applies isMatch; the pruning iterators run only as the list below
 		// is filled.
-		Iterator<T> iterator = Iterators.filter(Iterators.filter(Iterators.concat(iterators.iterator()), matcher.getTargetClass()), t -> matcher.isMatch((EObject) t));
+		Iterator<T> iterator = Iterators.filter(Iterators.filter(Iterators.concat(iterators.iterator()), matcher.getTargetClass()), t -> matcher.isMatch(t));
 		List<T> collect = Lists.newArrayList(iterator);
 		Comparator<? super T> comparator = matcher.getComparator();
 		// Without a comparator the list stays in traversal order.

@@ -221,7 +221,7 @@ public class EMFEntityStore implements Adaptable, IEntityStore, IDisposable {
         emfEntityStoreResourceSetListener = new EMFEntityStoreResourceSetListener(this);
         domain.addResourceSetListener(emfEntityStoreResourceSetListener);
 
-        TransactionalEditingDomain.Lifecycle lifecycle = (TransactionalEditingDomain.Lifecycle) TransactionUtil
+        TransactionalEditingDomain.Lifecycle lifecycle = TransactionUtil
                 .getAdapter(domain, TransactionalEditingDomain.Lifecycle.class);
         lifecycle.addTransactionalEditingDomainListener(new TransactionalEditingDomainListenerImpl() {
 
@@ -460,9 +460,8 @@ public class EMFEntityStore implements Adaptable, IEntityStore, IDisposable {
         // A null entity fails the instanceof test and is silently ignored; any other entity that
         // already has a container is rejected with PermitToAddEntityException.
         if (entity instanceof EObject) {
-            EObject emfObj = entity;
-            if (emfObj.eContainer() != null) {
-                String msg = String.format("This object has container.%s EntityStore can't have containment elements.", emfObj);
+            if (entity.eContainer() != null) {
+                String msg = String.format("This object has container.%s EntityStore can't have containment elements.", entity);
                 throw new PermitToAddEntityException(msg);
             }
             
@@ -477,7 +476,7 @@ public class EMFEntityStore implements Adaptable, IEntityStore, IDisposable {
             Resource resource = rootProject.getResources().get(0);
             // A null feature makes AddCommand add to the resource's contents; the command is
             // executed directly, not through the command stack, and only when it can execute.
-            Command command = AddCommand.create(domain, resource, null, emfObj);
+            Command command = AddCommand.create(domain, resource, null, entity);
             if (command.canExecute()) {
                 command.execute();
             }
@@ -803,14 +802,14 @@ public class EMFEntityStore implements Adaptable, IEntityStore, IDisposable {
     }
 
     @Override
-    public Object adapt(Object type, Object object) {
-        // Uses the first adapter factory of the resource set that supports the object; returns
+    public Object adapt(Object object, Object type) {
+        // Uses the first adapter factory of the resource set that supports the type; returns
         // null when none does.
         for (Iterator<AdapterFactory> it = domain.getResourceSet()
                 .getAdapterFactories().iterator(); it.hasNext();) {
             AdapterFactory factory = it.next();
-            if (factory.isFactoryForType(object)) {
-                return factory.adapt(type, object);
+            if (factory.isFactoryForType(type)) {
+                return factory.adapt(object, type);
             }
         }
         return null;

@@ -20,6 +20,7 @@ import java.util.function.Supplier;
 import net.dalvavo.emf.common.transaction.Transactions;
 import net.dalvavo.emf.edit.provider.IChangeProcessor;
 import net.dalvavo.emf.edit.transaction.TransactionChangeDispatcher;
+import net.dalvavo.golf.draw.GNode;
 import net.dalvavo.jomt.jutil.SwingInvoker;
 
 import org.eclipse.core.runtime.IStatus;
@@ -71,7 +72,7 @@ public class EMFEntityStoreResourceSetListener extends TransactionChangeDispatch
 			// task below uses only these captured references.
 			IEntityEditUnit[] editUnits = collector.collect(event.getNotifications());
 			TransactionChangeDescription changeDescription = tx.getChangeDescription();
-			Supplier processor = changeProcessor
+			Supplier<Collection<GNode>> viewObservers = changeProcessor
 				.updateViewObservers();
 
 			SwingInvoker.runInEDT(() -> {
@@ -80,7 +81,7 @@ public class EMFEntityStoreResourceSetListener extends TransactionChangeDispatch
 					// arrives as ExecutionException and is logged at debug level with its cause,
 					// so neither it nor an interruption reaches the caller.
 					Transactions.safeRunExclusive(editingDomain, () -> {
-						Collection observers = (Collection) processor.get();
+						Collection<GNode> observers = viewObservers.get();
 						EntityStoreEvent entityStoreEvent = new EntityStoreEvent(entityStore, editUnits, observers);
 						entityStore.postCommit(changeDescription, entityStoreEvent);
 						entityStore.fireEntityStoreChanged(entityStoreEvent);
